@@ -22,7 +22,7 @@ class NavajoTest {
 	static final String NOTICE = "Applet by www.menuworks.example";
 	static final String DISK = "file:/site/menu.html";
 	static final String WEB = "http://localhost/site/menu.html";
-	static final Color PANEL = Color.darkGray;
+	static final int PANEL = Color.darkGray.getRGB() & 0xFFFFFF;
 
 	Frame frame;
 	navajo applet;
@@ -107,18 +107,19 @@ class NavajoTest {
 		applet.dispatchEvent(new MouseEvent(applet, id, System.currentTimeMillis(), 0, x, y, 1, false));
 	}
 
-	/** Points at the middle of row r and waits until the applet takes it as the row under the arrow. */
-	void pointAt(int r) throws InterruptedException {
+	/** Points at the middle of row r, waits until the applet takes it as the row under the arrow, returns y. */
+	int pointAt(int r) throws InterruptedException {
 		int y = (r + 1) * applet.itemVSpacing - 5;
 		mouse(MouseEvent.MOUSE_ENTERED, 80, y);
 		mouse(MouseEvent.MOUSE_MOVED, 80, y);
 		waitFor("row " + r + " under the arrow", () -> applet.markItem == r);
+		return y;
 	}
 
 	void click(int r) throws InterruptedException {
-		pointAt(r);
-		mouse(MouseEvent.MOUSE_PRESSED, 80, (r + 1) * applet.itemVSpacing - 5);
-		mouse(MouseEvent.MOUSE_RELEASED, 80, (r + 1) * applet.itemVSpacing - 5);
+		int y = pointAt(r);
+		mouse(MouseEvent.MOUSE_PRESSED, 80, y);
+		mouse(MouseEvent.MOUSE_RELEASED, 80, y);
 	}
 
 	@Test
@@ -182,7 +183,7 @@ class NavajoTest {
 		close();
 
 		open(DISK, "Notice", NOTICE, "Item1", "One");
-		waitFor("menu without banner", () -> rgb(80, 10) == (PANEL.getRGB() & 0xFFFFFF));
+		waitFor("menu without banner", () -> rgb(80, 10) == PANEL);
 		assertTrue(applet.registered);
 	}
 
@@ -191,7 +192,7 @@ class NavajoTest {
 		open(WEB, "Notice", NOTICE, "SoundDown", "down.au", "SoundUp", "up.au", "Item1", "One");
 		waitFor("free splash", () -> shows("Free Version", Color.green, 12, 5, 85));
 		applet.Navajo.interrupt(); // ends the 25 s splash early
-		waitFor("menu", () -> rgb(80, 100) == (PANEL.getRGB() & 0xFFFFFF));
+		waitFor("menu", () -> rgb(80, 100) == PANEL);
 
 		Thread drawing = applet.Navajo;
 		host.sounds.clear();
@@ -205,7 +206,7 @@ class NavajoTest {
 		g.fillRect(0, 0, applet.aWide, applet.aHigh);
 		applet.start();
 		// A second splash would keep the menu away for 25 s.
-		waitFor("menu drawn again", () -> rgb(80, 100) == (PANEL.getRGB() & 0xFFFFFF));
+		waitFor("menu drawn again", () -> rgb(80, 100) == PANEL);
 	}
 
 	@Test
