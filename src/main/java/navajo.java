@@ -318,6 +318,7 @@ public class navajo extends Applet implements Runnable {
          		try  {
             		url = new URL(addressURL);
          		} catch (MalformedURLException e) {                                              
+         			return true;
          		}
 	         
          		if (tg != null) 
@@ -397,7 +398,9 @@ public class navajo extends Applet implements Runnable {
 		drawNotice();
 				
 		// update calls paint, which copies the finished buffer to the screen.
-		update(getGraphics());
+		Graphics g = getGraphics();
+		update(g);
+		g.dispose();
    		try {
     	  	Thread.sleep(10);
 		} catch (Exception e) {
@@ -640,7 +643,7 @@ public class navajo extends Applet implements Runnable {
 			}
 
 			// hot spot
-			 if (yLoc > arrowY && yLoc < arrowY + itemVSpacing && (mouseX > panelX && mouseX < panelX+panelW && !mouseIsAway)) {		 
+			 if (yLoc >= arrowY && yLoc < arrowY + itemVSpacing && (mouseX > panelX && mouseX < panelX+panelW && !mouseIsAway)) {		 
 	      		drawHotBar(i, yLoc);
 	      		currentMenuItem = i+1;
 	      		markItem = i;

@@ -138,7 +138,10 @@ class NavajoTest {
 	void pointerLightsTheRowUnderItAndArrowSticky2HidesTheArrowWhenItLeaves() throws Exception {
 		open(DISK, "Notice", NOTICE, "Item1", "One", "Item2", "Two", "Item3", "Three",
 				"ItemHotColor", "#FF00FF", "ArrowColor", "#00FFFF", "ArrowSticky", "2");
-		pointAt(1);
+		pointAt(2);
+		// With the arrow's top on row 1's baseline, row 1 is the one under it.
+		mouse(MouseEvent.MOUSE_MOVED, 80, applet.panelY + 2 * applet.itemVSpacing);
+		waitFor("row 1 under the arrow", () -> applet.markItem == 1);
 		waitFor("hot row with the arrow", () -> inRow(1, Color.magenta) && inRow(1, Color.cyan));
 		assertFalse(inRow(0, Color.magenta) || inRow(2, Color.magenta));
 		mouse(MouseEvent.MOUSE_EXITED, 200, 60);
@@ -152,7 +155,8 @@ class NavajoTest {
 				"Item1", "One", "Link1", "http://localhost/one.html", "Target1", "left",
 				"Item2", "Two", "Link2", "http://localhost/two.html",
 				"Item3", "None", "Link3", "NOLINK",
-				"Item4", "^HHead", "Link4", "http://localhost/head.html");
+				"Item4", "^HHead", "Link4", "http://localhost/head.html",
+				"Item5", "Relative", "Link5", "five.html");
 		host.sounds.clear();
 		click(0);
 		assertEquals(List.of("http://localhost/one.html left"), host.shown);
@@ -162,7 +166,8 @@ class NavajoTest {
 		waitFor("clicked row in the selected colour", () -> inRow(1, new Color(0x0080FF)));
 		click(2);
 		click(3);
-		assertEquals(2, host.shown.size(), "NOLINK row and header go nowhere");
+		click(4);
+		assertEquals(2, host.shown.size(), "NOLINK row, header and a link that isn't a full URL go nowhere");
 	}
 
 	@Test
