@@ -120,11 +120,9 @@ public class navajo extends Applet implements Runnable {
 
       	// get audio files 
       	String gotParam;
-      	String DownParam = "";
       	gotParam = getParameter("SoundDown");
       	if (gotParam != null) A_down = getAudioClip(getCodeBase(), gotParam );
 
-      	String UpParam = "";
       	gotParam = getParameter("SoundUp");
       	if (gotParam != null) A_up = getAudioClip(getCodeBase(), gotParam );
 
@@ -509,7 +507,7 @@ public class navajo extends Applet implements Runnable {
 	private void drawArrow(int ArrowY) {
    
    		int vArrowSize = 10;
-     	Color oldColor = gfx.getColor();;
+     	Color oldColor = gfx.getColor();
 
       	gfx.setColor(arrowColor);
       	// While the pointer is away, ArrowSticky chooses the arrow's position: 0 parks it near the
@@ -586,8 +584,6 @@ public class navajo extends Applet implements Runnable {
 	  	yLoc = panelY + itemVSpacing;      
 
 	  	Color oldColor = gfx.getColor();
-		FontMetrics fontData = gfx.getFontMetrics();
-  		int textSize = fontData.getAscent();        	  
 		String in;
 		boolean active = true;
 
@@ -666,7 +662,7 @@ public class navajo extends Applet implements Runnable {
 					if (ArrowStyle > 0 ) CarryArrowY = yLoc-9;
 				}
 
-				if (in.startsWith("^H")) { {
+				if (in.startsWith("^H")) {
 						in = in.substring(2);
 						
 						if (HeaderBoxShow == 1) {
@@ -693,7 +689,6 @@ public class navajo extends Applet implements Runnable {
 							gfx.setColor(panelColor);
 		      				gfx.draw3DRect(shadeX, shadeY, shadeW, shadeH, false);
 		    			}
-      				}      
 
 					gfx.setColor(itemHeaderColor);
 		         	if (colorParamed) gfx.setColor(itemColorParam);
@@ -763,7 +758,7 @@ public class navajo extends Applet implements Runnable {
 
          	// Every row advances by itemVSpacing, including separators and spacers. The first
          	// baseline is at panelY + itemVSpacing.
-         	yLoc = yLoc + (int) itemVSpacing;
+         	yLoc = yLoc + itemVSpacing;
 
 		}		       	
 	    gfx.setColor(oldColor);		 
@@ -804,7 +799,7 @@ public class navajo extends Applet implements Runnable {
       	// The metrics come from the font drawItems has just set for this item, so the bar matches
       	// the text width.
       	FontMetrics fontData = gfx.getFontMetrics();
-   		int textSize = (int) fontData.getAscent();            
+   		int textSize = fontData.getAscent();            
    		
    		// needs to be same width as text item
    		in = (String) v_Item.elementAt(aHot);
