@@ -272,11 +272,11 @@ public class navajo extends Applet implements Runnable {
       	itemSelected = markItem;
      
       	// check for special commands
-      	String alt;
-      	alt = (String) v_Item.elementAt(itemSelected);
+      	String item;
+      	item = (String) v_Item.elementAt(itemSelected);
       	// Separators, headers, spacers and inactive items are not pressable and show no pressed
       	// look.
-      	if (alt.startsWith("^-") || alt.startsWith("^H") || alt.startsWith("^S") || alt.startsWith("^X")) {
+      	if (item.startsWith("^-") || item.startsWith("^H") || item.startsWith("^S") || item.startsWith("^X")) {
        		mouseIsDown = false;
       	}
       	else
@@ -297,11 +297,11 @@ public class navajo extends Applet implements Runnable {
     public boolean mouseUp(Event evt, int x, int y) {
     
     	mouseIsDown = false;
-      	String alt;
-      	alt = (String) v_Item.elementAt(itemSelected);
+      	String item;
+      	item = (String) v_Item.elementAt(itemSelected);
     
       	// check for special commands
-      	if (!alt.startsWith("^-") && !alt.startsWith("^H") && !alt.startsWith("^S") && !alt.startsWith("^X"))
+      	if (!item.startsWith("^-") && !item.startsWith("^H") && !item.startsWith("^S") && !item.startsWith("^X"))
      	{
 
 	  		String addressURL;
@@ -423,10 +423,9 @@ public class navajo extends Applet implements Runnable {
 	    int vBarHeight;
 	    vBarHeight = panelH - 16;    // -8 top and bottom
 	    Color oldColor = gfx.getColor();    
-	    boolean recessed = true;
-	    // This value is passed to fill3DRect as its raised flag: style 1 draws raised bars, style
-	    // 2 sunken ones.
-	    if (VBarStyle == 2) recessed = false;
+	    boolean raised = true;
+	    // Style 1 draws raised bars, style 2 sunken ones.
+	    if (VBarStyle == 2) raised = false;
 
 		// Any other VBarStyle draws no bars.
 		if (!(VBarStyle > 0 && VBarStyle <= 2)) return;
@@ -437,10 +436,10 @@ public class navajo extends Applet implements Runnable {
 	      	int vBarTY = panelY + 8;   
 
 			// A sunken bar is moved 1px left.
-			if (!recessed) vBarLX--;
+			if (!raised) vBarLX--;
 
 			gfx.setColor(panelVBarColor);
-			gfx.fill3DRect(vBarLX, vBarTY, vBarWidth, vBarHeight, recessed);
+			gfx.fill3DRect(vBarLX, vBarTY, vBarWidth, vBarHeight, raised);
 		}
  
 	    //	VBL
@@ -449,10 +448,10 @@ public class navajo extends Applet implements Runnable {
 		      	int vBarLX = panelX + sliderFromEdge + 2 + 2; 
 		      	int vBarTY = panelY + 8;   
       
-				if (!recessed) vBarLX--;
+				if (!raised) vBarLX--;
 
 				gfx.setColor(panelVBarColor);
-				gfx.fill3DRect(vBarLX, vBarTY, vBarWidth, vBarHeight, recessed);
+				gfx.fill3DRect(vBarLX, vBarTY, vBarWidth, vBarHeight, raised);
 		}
 		
 		gfx.setColor(oldColor);
@@ -625,13 +624,13 @@ public class navajo extends Applet implements Runnable {
 				int fontSizeDelta;
     			try {fontSizeDelta = Integer.parseInt(fontSizeSTR);} catch (Exception ex) {fontSizeDelta=0;};
     			
-				int fontnewSizeDelta = FontSize + fontSizeDelta;         			
+				int fontNewSize = FontSize + fontSizeDelta;         			
 				in = in.substring(0, in.length()-2);     // back off numbers
 
 				// protect access to ^0-3
 				if(fontMode > 3 || fontMode < 0) fontMode = FontStyle;
 
-        		gfx.setFont(new Font(FontName, fontMode, fontnewSizeDelta));
+        		gfx.setFont(new Font(FontName, fontMode, fontNewSize));
 				itemFontMetrics = gfx.getFontMetrics();
 			}
 			else {
@@ -731,12 +730,12 @@ public class navajo extends Applet implements Runnable {
               	};
               
               	// shifts the pressed item
-			  	int keystroke = 0;      
+			  	int pressShift = 0;      
                	// A pressed active item is drawn 2px right and down in the down colour. drawHotBar
                	// applies the same shift.
                	if (mouseIsDown && i == itemSelected && active)  { 
                		gfx.setColor(itemDownColor); 
-               		keystroke = 2; 
+               		pressShift = 2; 
                	};
 
 		      	// Later setColor calls win. While the mouse is up, the remembered selection colour
@@ -744,7 +743,7 @@ public class navajo extends Applet implements Runnable {
 		      	if (colorParamed && i!=itemSelected && i!= markItem) { gfx.setColor(itemColorParam); };
                	if (i == rememberItemSelected && !mouseIsDown) { gfx.setColor(itemSelectedColor); };
           		              
-               	gfx.drawString(in, xLoc+keystroke, yLoc+1+keystroke);
+               	gfx.drawString(in, xLoc+pressShift, yLoc+1+pressShift);
 				
                 // reset
                	active=true;               
@@ -776,17 +775,17 @@ public class navajo extends Applet implements Runnable {
 		yLoc = yLoc-fontData.getAscent()/2 + fontData.getDescent()/2;
 
       	// The separator is one third of the panel wide.
-      	int uncenterX = panelW/3;
+      	int separatorW = panelW/3;
       
       	// Behavior based on FormStyle
       	// center default
-         int borderSpace = panelX + panelW/2 - uncenterX/2;
+         int borderSpace = panelX + panelW/2 - separatorW/2;
       	// right justified
-      	if (FormStyle == 0) borderSpace = panelX + panelW - uncenterX - itemFromEdge;
+      	if (FormStyle == 0) borderSpace = panelX + panelW - separatorW - itemFromEdge;
       	// left justified
       	if (FormStyle == 2) borderSpace = panelX + itemFromEdge;
 
-      	gfx.fill3DRect(borderSpace, yLoc, uncenterX, 2, false);
+      	gfx.fill3DRect(borderSpace, yLoc, separatorW, 2, false);
       	              
       	gfx.setColor(oldColor);         
 
