@@ -914,7 +914,7 @@ public class navajo extends Applet implements Runnable {
 
   		if (FreeVersion && !fromDisk && FirstPass ) {	
 
-		  	gfx.setFont(new Font("Dialog", 0, 12));
+		  	gfx.setFont(new Font("Dialog", Font.PLAIN, 12));
 	     	gfx.setColor(Color.black);
 
 			int LineDown = 15;
